@@ -3,6 +3,8 @@ package com.ralsavia.common.pool;
 import com.ralsavia.common.exception.OX2JRuntimeException;
 import com.ralsavia.common.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +161,17 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 
 	@Override
 	public List<Map<String, String>> showStatus() {
-		return null;
+		check();
+		// One map per pool with its id and the counts the listener reports, as Strings.
+		List<Map<String, String>> status = new ArrayList<Map<String, String>>();
+		for (Map.Entry<String, ObjectPool> entry : pools.entrySet()) {
+			Map<String, String> pool = new HashMap<String, String>();
+			pool.put("id", entry.getKey());
+			pool.put("numActive", String.valueOf(entry.getValue().getNumActive()));
+			pool.put("numIdle", String.valueOf(entry.getValue().getNumIdle()));
+			status.add(pool);
+		}
+		return status;
 	}
 
 	@Override

@@ -487,6 +487,7 @@ public class ThreadPool {
 							endFlag = true;
 							goFlag = false;
 							tp.notifyThreadEnd(this);
+							run_goFlag = false;
 						} finally {
 							if (run_goFlag) {
 								goFlag = false;

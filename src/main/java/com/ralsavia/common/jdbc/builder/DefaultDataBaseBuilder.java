@@ -6,11 +6,10 @@ import com.ralsavia.common.jdbc.impl.ConnectionPoolFactoryBuilder;
 import com.ralsavia.common.jdbc.impl.JdbcTempletImpl;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * 默认数据源连接池工厂构造器。从数据库读取连接池配置信息。
@@ -63,9 +62,9 @@ public class DefaultDataBaseBuilder implements ConnectionPoolFactoryBuilder {
 	private String decoder(String destr) throws Exception {
 		// The first decode result becomes a String in the platform charset before the second
 		// decode.
-		BASE64Decoder de = new BASE64Decoder();
-		byte[] dde = de.decodeBuffer(destr);
-		return new String(de.decodeBuffer(new String(dde)));
+		Base64.Decoder de = Base64.getMimeDecoder();
+		byte[] dde = de.decode(destr);
+		return new String(de.decode(new String(dde)));
 	}
 
 	public void setProperties(Properties properties) {

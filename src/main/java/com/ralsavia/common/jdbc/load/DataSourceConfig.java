@@ -72,7 +72,7 @@ public class DataSourceConfig implements ComponentConfig {
 				ConnectionPoolFactoryBuilder er = (ConnectionPoolFactoryBuilder) InstanceUtils
 						.newInstance(builder.getAttributeValue("class"));
 				List<Element> props = jdom.getListByXPath(builder,
-						"/Builders/Builder/Props/Prop");
+						"Props/Prop");
 				Properties properties = new Properties();
 				// No Prop elements gives the builder empty properties, not null.
 				if (null != props) {

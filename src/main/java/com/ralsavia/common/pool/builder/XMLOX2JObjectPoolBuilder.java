@@ -8,9 +8,9 @@ import com.ralsavia.common.util.xml.XMLParseException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.jdom.Element;
 
@@ -41,7 +41,7 @@ public class XMLOX2JObjectPoolBuilder implements OX2JObjectPoolBuilder {
 		List<Map<String, String>> sets = new ArrayList<Map<String, String>>();
 			
 		for(Element et: obEts) {
-			Map<String, String> set = new ConcurrentHashMap<String, String>();
+			Map<String, String> set = new HashMap<String, String>();
 			
 			set.put("id", et.getAttributeValue("id"));
 			set.put("class", et.getAttributeValue("class"));
