@@ -35,7 +35,12 @@ public class SequenceManagerTest {
 	}
 
 	private static Map<String, Object> row(String alias) throws Exception {
-		return new JdbcTempletImpl().queryForList("SELECT * FROM TB_OX2J_SEQUENCES WHERE SEQ_ALIAS = '" + alias + "'", "seq").get(0);
+		for (Map<String, Object> row : new JdbcTempletImpl().queryForList("SELECT * FROM TB_OX2J_SEQUENCES", "seq")) {
+			if (alias.equals(row.get("SEQ_ALIAS"))) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	private static long stored(String alias) throws Exception {

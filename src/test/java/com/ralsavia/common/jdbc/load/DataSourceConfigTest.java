@@ -18,6 +18,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -58,9 +59,16 @@ public class DataSourceConfigTest {
 		try (Connection conn = DriverManager.getConnection(TestDatabase.url("cfg"), "sa", "");
 				Statement st = conn.createStatement()) {
 			st.execute("RUNSCRIPT FROM 'classpath:ox2j-schema.sql'");
-			st.execute("INSERT INTO TB_OX2J_DATASOURCE (DS_ALIAS, DS_DRIVER, DS_URL, DS_USER, DS_PASSWORD, DS_MAXCOUNT, DS_STATUS) VALUES "
-					+ "('fromdb', 'org.h2.Driver', '" + twice(TestDatabase.url("cfg3")) + "', '" + twice("sa") + "', '" + twice("") + "', '3', '1'), "
-					+ "('off', 'org.h2.Driver', '" + twice(TestDatabase.url("cfg4")) + "', '" + twice("sa") + "', '" + twice("") + "', '3', '0')");
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO TB_OX2J_DATASOURCE "
+					+ "(DS_ALIAS, DS_DRIVER, DS_URL, DS_USER, DS_PASSWORD, DS_MAXCOUNT, DS_STATUS) VALUES (?, 'org.h2.Driver', ?, ?, ?, '3', ?)");
+			for (String[] row : new String[][] { { "fromdb", "cfg3", "1" }, { "off", "cfg4", "0" } }) {
+				ps.setString(1, row[0]);
+				ps.setString(2, twice(TestDatabase.url(row[1])));
+				ps.setString(3, twice("sa"));
+				ps.setString(4, twice(""));
+				ps.setString(5, row[2]);
+				ps.executeUpdate();
+			}
 		}
 		TestDatabase.write("conf/ox2j-database.xml", CONF);
 		new DataSourceConfig().load();
