@@ -78,7 +78,14 @@ public class SequenceManagerTest {
 		Map<String, Object> row = row("LOOP");
 		assertEquals(0, ((Number) row.get("SEQ_CURRENTVALUE")).intValue());
 		assertEquals(1, ((Number) row.get("SEQ_LOOPCOUNT")).intValue());
-		assertEquals("01", ((String) MANAGER.getSequence("LOOP").getNextValue()).substring(0, 2));
+		// Values start again after the loop, and the next block keeps the count.
+		Sequence seq = MANAGER.getSequence("LOOP");
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			values.append(seq.getNextValue()).append(' ');
+		}
+		assertEquals("011 012 013 014 ", values.toString());
+		assertEquals(1, ((Number) row("LOOP").get("SEQ_LOOPCOUNT")).intValue());
 	}
 
 	@Test
