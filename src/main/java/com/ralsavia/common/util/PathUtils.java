@@ -1,7 +1,7 @@
 package com.ralsavia.common.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.io.File;
+import java.net.URISyntaxException;
 
 /**
  * 路径工具.
@@ -18,12 +18,10 @@ public final class PathUtils {
 	 * @return 类路径根目录
 	 */
 	public static String getClassPath(Class<?> clazz) {
-		String path = clazz.getClassLoader().getResource("").getPath();
 		try {
-			path = URLDecoder.decode(path, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+			return new File(clazz.getClassLoader().getResource("").toURI()).getPath();
+		} catch (URISyntaxException e) {
 			throw new IllegalStateException(e);
 		}
-		return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
 	}
 }
