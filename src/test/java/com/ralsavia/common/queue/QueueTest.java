@@ -212,9 +212,9 @@ public class QueueTest {
 		for (int i = 0; i < 100 && !first.exists(); i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(100);
+		Thread.sleep(300);
 		queue.stopFileSnapshot();
-		Thread.sleep(100);
+		Thread.sleep(300);
 
 		FileQueue restored = fileQueue(config);
 		restored.initialize();

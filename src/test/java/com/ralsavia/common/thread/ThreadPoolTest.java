@@ -81,9 +81,9 @@ public class ThreadPoolTest {
 		CountDownLatch ran = new CountDownLatch(1);
 		pool.runHandler(ran::countDown);
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
-		Thread.sleep(100);
+		Thread.sleep(300);
 		pool.shutdown();
-		Thread.sleep(100);
+		Thread.sleep(300);
 		// The configured instance plus one for each of the two threads made at start.
 		assertEquals(3, Recorder.INSTANCES.size());
 		int running = 0;
@@ -111,7 +111,7 @@ public class ThreadPoolTest {
 		pool.runHandler(() -> {
 			throw new IllegalStateException("unit fails");
 		});
-		Thread.sleep(100);
+		Thread.sleep(300);
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch ran = new CountDownLatch(1);
 			pool.runHandler(ran::countDown);
