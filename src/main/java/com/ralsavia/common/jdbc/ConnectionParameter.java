@@ -39,20 +39,16 @@ public class ConnectionParameter {
 	 * @param data 行数据，键为列名
 	 */
 	public ConnectionParameter(Map<String, Object> data) {
-		this.alias = text(data.get("DS_ALIAS"));
-		this.driver = text(data.get("DS_DRIVER"));
-		this.url = text(data.get("DS_URL"));
-		this.user = text(data.get("DS_USER"));
-		this.password = text(data.get("DS_PASSWORD"));
-		this.initCount = text(data.get("DS_INITCOUNT"));
-		this.maxCount = text(data.get("DS_MAXCOUNT"));
-		this.minCount = text(data.get("DS_MINCOUNT"));
-		this.testSQL = text(data.get("DS_TESTSQL"));
-		this.waitTime = text(data.get("DS_WAITTIME"));
-	}
-
-	private static String text(Object value) {
-		return value == null ? null : value.toString();
+		this.alias = (String) data.get("DS_ALIAS");
+		this.driver = (String) data.get("DS_DRIVER");
+		this.url = (String) data.get("DS_URL");
+		this.user = (String) data.get("DS_USER");
+		this.password = (String) data.get("DS_PASSWORD");
+		this.initCount = (String) data.get("DS_INITCOUNT");
+		this.maxCount = (String) data.get("DS_MAXCOUNT");
+		this.minCount = (String) data.get("DS_MINCOUNT");
+		this.testSQL = (String) data.get("DS_TESTSQL");
+		this.waitTime = (String) data.get("DS_WAITTIME");
 	}
 
 	public String getAlias() {

@@ -9,8 +9,10 @@ import com.ralsavia.common.jdbc.DataSourceException;
 import com.ralsavia.common.jdbc.builder.DefaultXMLAppBuilder;
 import com.ralsavia.common.jdbc.impl.DataSourceImpl;
 import com.ralsavia.common.system.ComponentException;
+import com.ralsavia.common.util.PathUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -77,7 +79,7 @@ public class DataSourceConfigTest {
 	@AfterClass
 	public static void unload() throws Exception {
 		new DataSourceConfig().unload();
-		FileUtils.deleteDirectory(TestDatabase.write("conf/x", "").getParentFile());
+		FileUtils.deleteDirectory(new File(PathUtils.getClassPath(DataSourceConfigTest.class), "conf"));
 	}
 
 	private static String appXml(String alias, String db) {
