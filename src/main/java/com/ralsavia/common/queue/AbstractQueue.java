@@ -91,7 +91,8 @@ public abstract class AbstractQueue implements BaseQueue {
 	 * @see com.ralsavia.common.queue.BaseQueue#addQueueListener(com.ralsavia.common.queue.QueueListener)
 	 */
 	public void addQueueListener(QueueListener listener) {
-		this.listeners = new QueueEventMulticasterSupport();
+		if (this.listeners == null)
+			this.listeners = new QueueEventMulticasterSupport();
 		
 		this.listeners.addListener(new QueueEventAdaptor(listener) {
 

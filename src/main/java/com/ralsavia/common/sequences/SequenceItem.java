@@ -129,16 +129,16 @@ public class SequenceItem implements Sequence {
 	 * @return 值服务SQL
 	 */
 	private String getUpdateSql(){
-		// The row is given the in-memory value plus one step. Once that reaches loopValue, the row
-		// and the in-memory value are set to 0 and loopCount is raised here too, so values start
-		// again from 1 and formatted values show the new count.
+		// The row is given the in-memory value plus one step. Once that reaches loopValue, the
+		// in-memory value is set to 0, the row to one step (the block now handed out) and loopCount
+		// is raised here too, so values start again from 1 and formatted values show the new count.
 		double updateValue = currentValue + step;
 		//拼写循环值
 		StringBuffer sql = new StringBuffer("UPDATE TB_OX2J_SEQUENCES SET SEQ_CURRENTVALUE=");
 		if (updateValue >= loopValue) {
 			loopCount++;
 			currentValue = 0;
-			sql.append("0");
+			sql.append(step);
 			sql.append(", SEQ_LOOPCOUNT=");
 			sql.append(loopCount);
 		} else {

@@ -137,35 +137,40 @@ public class QueueTest {
 		}
 	}
 
-	@Test
-	public void testListenerHearsEachEvent() throws Exception {
-		final List<String> heard = new ArrayList<String>();
-		MemoryQueue queue = memoryQueue();
-		queue.addQueueListener(new QueueListener() {
+	private static QueueListener listener(final String name, final List<String> heard) {
+		return new QueueListener() {
 			public void queuePut(OX2JEvent e) {
-				heard.add("put");
+				heard.add(name + "put");
 			}
 
 			public void queueget(OX2JEvent e) {
-				heard.add("get");
+				heard.add(name + "get");
 			}
 
 			public void queueIsFull(OX2JEvent e) {
-				heard.add("full");
+				heard.add(name + "full");
 			}
 
 			public void queueShut(OX2JEvent e) {
-				heard.add("shut");
+				heard.add(name + "shut");
 			}
 
 			public void queueClean(OX2JEvent e) {
-				heard.add("clean");
+				heard.add(name + "clean");
 			}
 
 			public void queueInit(OX2JEvent e) {
-				heard.add("init");
+				heard.add(name + "init");
 			}
-		});
+		};
+	}
+
+	@Test
+	public void testEachListenerHearsEachEvent() throws Exception {
+		List<String> heard = new ArrayList<String>();
+		MemoryQueue queue = memoryQueue();
+		queue.addQueueListener(listener("A", heard));
+		queue.addQueueListener(listener("B", heard));
 		queue.setMaxLength(1);
 		queue.initialize();
 		queue.put("a");
@@ -173,7 +178,7 @@ public class QueueTest {
 		queue.get();
 		queue.clean(list -> list.clear());
 		queue.shut();
-		assertEquals("[init, put, full, get, clean, shut]", heard.toString());
+		assertEquals("[Ainit, Binit, Aput, Bput, Afull, Bfull, Aget, Bget, Aclean, Bclean, Ashut, Bshut]", heard.toString());
 	}
 
 	@Test

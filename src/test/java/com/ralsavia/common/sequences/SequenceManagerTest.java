@@ -76,15 +76,17 @@ public class SequenceManagerTest {
 	@Test
 	public void testLoopCountRaisedWhenLoopValueReached() throws Exception {
 		Map<String, Object> row = row("LOOP");
-		assertEquals(0, ((Number) row.get("SEQ_CURRENTVALUE")).intValue());
+		assertEquals(3, ((Number) row.get("SEQ_CURRENTVALUE")).intValue());
 		assertEquals(1, ((Number) row.get("SEQ_LOOPCOUNT")).intValue());
-		// Values start again after the loop, and the next block keeps the count.
+		// Values start again after the loop, the row reserves them, and the next block keeps the count.
 		Sequence seq = MANAGER.getSequence("LOOP");
 		StringBuilder values = new StringBuilder();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 2; i++) {
 			values.append(seq.getNextValue()).append(' ');
 		}
-		assertEquals("011 012 013 014 ", values.toString());
+		assertEquals("011 012 ", values.toString());
+		MANAGER.refresh();
+		assertEquals("014", MANAGER.getSequence("LOOP").getNextValue());
 		assertEquals(1, ((Number) row("LOOP").get("SEQ_LOOPCOUNT")).intValue());
 	}
 
