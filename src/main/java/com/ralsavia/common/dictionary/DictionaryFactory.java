@@ -33,7 +33,7 @@ public final class DictionaryFactory {
 	private final static Object SYNOBJ = new Object();
 
 	/** 数据字典工厂实例。 */
-	private static DictionaryFactory instance = null;
+	private static volatile DictionaryFactory instance = null;
 
 	/** 系统字典改变事件代码 */
 	public static final String EVE_CODE_DICT_CHANGE = "EVE_CODE_DICT_CHANGE";
@@ -64,7 +64,7 @@ public final class DictionaryFactory {
 	private Properties prop = null;
 
 	/** 服务可用性状态控制 */
-	private boolean available = false;
+	private volatile boolean available = false;
 
 	/** 数据字典构造器 */
 	private Builder builder = null;
@@ -161,25 +161,26 @@ public final class DictionaryFactory {
 	 * @param alias 字典别名。
 	 */
 	private void reloadItem(String alias) {
-		// All three views are removed before loading. If no visible rows come back, the group
-		// disappears instead of keeping old entries.
-		DMLM.remove(alias);
-		DMLS.remove(alias);
-		DMM.remove(alias);
 		try {
 			// Single quotes in the alias are doubled so it stays one SQL string literal, e.g. a'b
-			// becomes 'a''b'. Unlike buildDictionary, this query does not check the group's status
-			// in the index table.
+			// becomes 'a''b'. As in buildDictionary, only a group whose index status is '0' is
+			// loaded.
 			List<Map<String, Object>> datas = builder
 					.loadDatas("SELECT DICT_ITEM_KEY, DICT_ITEM_VALUE, DICT_ITEM_INDEX_ALIAS, DICT_ITEM_PY "
 							+ "FROM TB_OX2J_DICTIONARY T "
 							+ "WHERE T.DICT_ITEM_VISIBLE = '0' AND "
 							+ "T.DICT_ITEM_INDEX_ALIAS ='" + alias.replace("'", "''")
-							+ "' ORDER BY DICT_ITEM_ORDER");
+							+ "' AND T.DICT_ITEM_INDEX_ALIAS IN "
+							+ "(SELECT DICT_ALIAS FROM TB_OX2J_DICTIONARYINDEX "
+							+ " WHERE DICT_STATUS = '0') ORDER BY DICT_ITEM_ORDER");
+			// All three views are removed once the rows are loaded. If no rows come back, e.g. for
+			// a disabled group, the group disappears instead of keeping old entries.
+			DMLM.remove(alias);
+			DMLS.remove(alias);
+			DMM.remove(alias);
 			builder.buildData(datas);
 		} catch (DictionaryException e) {
-			// A failed reload is only logged. The group stays removed, so the getters return null
-			// for it.
+			// A failed reload is only logged. The group keeps its old entries.
 			LOGGER.error("重新加载单个字典失败。别名[" + alias + "]");
 		}
 	}

@@ -24,7 +24,7 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 	private static final Logger LOGGER = Logger.getLogger(OX2JObjectPoolImpl.class);
 
 	private static final Object SYNOBJ = new Object();
-	private static OX2JObjectPoolImpl instance = null;
+	private static volatile OX2JObjectPoolImpl instance = null;
 
 	protected Map<String, ObjectPool> pools = null;
 	private OX2JObjectPoolBuilder builder = null;
@@ -263,13 +263,20 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 	}
 
 	@Override
-	public void shut() {
-		// isRun is cleared first so later calls fail check(). Pools are dropped without clear(),
-		// and resetting instance makes the next getOX2JObjectPool return a new, uninitialized pool
-		// manager.
+	public synchronized void shut() {
+		// isRun is cleared first so later calls fail check(). Each pool is cleared as it is dropped,
+		// as removeObjectPoolFactory does, and resetting instance makes the next getOX2JObjectPool
+		// return a new, uninitialized pool manager.
 		isRun = false;
+		// Before initialize, or after an earlier shut, there are no pools to drop.
+		if (pools == null)
+			return;
 		for (Iterator<String> iter = pools.keySet().iterator(); iter.hasNext();) {
-			pools.remove(iter.next());
+			try {
+				pools.remove(iter.next()).clear();
+			} catch (Exception e) {
+				LOGGER.error(e);
+			}
 		}
 
 		pools = null;

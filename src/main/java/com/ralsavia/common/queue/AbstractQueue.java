@@ -286,7 +286,7 @@ public abstract class AbstractQueue implements BaseQueue {
 	/* (non-Javadoc)
 	 * @see com.ralsavia.common.queue.BaseQueue#put(java.lang.Object)
 	 */
-	public void put(Object obj) throws QueueException {
+	public synchronized void put(Object obj) throws QueueException {
 		if(this.status==Constants.STATUS_RUNNING) {
 			// A full queue drops obj and only fires ISFULL; the caller gets no exception.
 			if(this.checkLength()) {
@@ -313,21 +313,20 @@ public abstract class AbstractQueue implements BaseQueue {
 	public synchronized void shut(ShutQueue shut) throws QueueException {
 		this.checkStatus();
 		
-		// The list is cleared in finally, so its contents are gone even when shutQueue throws.
-		// Status stays STOP afterwards.
+		// The list is cleared only once shutQueue has handled it, so its contents stay when
+		// shutQueue throws. Status stays STOP afterwards.
 		this.status = Constants.STATUS_STOP;
 		this.handleEvent(Constants.EVE_CODE_SHUT);
 		
 		try {
 			shut.shutQueue(this.list, this.getConfiguration());
+			this.list.clear();
 		}catch(Exception e) {
 			if(LOGGER.isDebugEnabled()) {
 				LOGGER.debug(e);
 			}
 			
 			throw new QueueException(e);
-		}finally {
-			this.list.clear();
 		}
 		
 	}

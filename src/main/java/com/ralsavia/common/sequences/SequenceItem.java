@@ -1,5 +1,6 @@
 package com.ralsavia.common.sequences;
 
+import com.ralsavia.common.exception.OX2JRuntimeException;
 import com.ralsavia.common.jdbc.JDBCException;
 import com.ralsavia.common.jdbc.JdbcTemplet;
 import com.ralsavia.common.jdbc.impl.JdbcTempletImpl;
@@ -68,11 +69,12 @@ public class SequenceItem implements Sequence {
 		// len counts values taken from the current block. When it passes step, the next block is
 		// reserved in the table before the value is issued. With step 3 and a stored value of 100,
 		// initialize writes 103. The next calls return 101 and 102, and the third call writes 105
-		// before returning 103.
+		// before returning 103. If the reservation fails, no value is issued and the next call
+		// tries it again.
 		len++;
 		if (len > step) {
-			len = 1;
 			fetch();
+			len = 1;
 		} 
 		
 		
@@ -112,11 +114,17 @@ public class SequenceItem implements Sequence {
 		//DBMS调库操作
 		JdbcTemplet jdbcTemplet = new JdbcTempletImpl();
 		// The update runs against the data source named in the properties held by initialize. A
-		// JDBCException is printed, not thrown, so value issuing carries on.
+		// JDBCException is printed, the values that getUpdateSql changed are put back and an
+		// OX2JRuntimeException is thrown, so no value is issued without its block in the table.
+		double value = currentValue;
+		int count = loopCount;
 		try {
 			jdbcTemplet.execute(getUpdateSql(), this.prop.getProperty("dataSource"));
 		} catch (JDBCException e) {
 			e.printStackTrace();
+			currentValue = value;
+			loopCount = count;
+			throw new OX2JRuntimeException("别名为[" + alias + "]的序列预留取值失败。");
 		}
 	}
 	

@@ -38,7 +38,7 @@ public final class SequenceManager {
 
 	private static final Logger LOGGER = Logger.getLogger(SequenceManager.class);
 	private static final Object SYNOBJ = new Object();
-	private static SequenceManager instance = null;
+	private static volatile SequenceManager instance = null;
 	private boolean available = false;
 	/**序列池*/
 	private Map<String, Sequence> sequences = null;

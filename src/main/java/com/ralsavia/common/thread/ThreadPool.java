@@ -152,7 +152,8 @@ public class ThreadPool {
 	 */
 	public void removeThread(Thread t) {
 		threads.remove(t);
-		ThreadPoolListener tpl = listeners.get(t.getName());
+		// The listener leaves the table with its thread.
+		ThreadPoolListener tpl = listeners.remove(t.getName());
 		if (tpl != null) {
 			tpl.threadEnd(this, t);
 		}
@@ -204,11 +205,12 @@ public class ThreadPool {
 			return null;
 		}
 		synchronized (this) {
-			// Loop until some thread is idle: grow by minFreeCount while under maxCount, otherwise
-			// wait up to one second for returnWorkThread or notifyThreadEnd to notify.
+			// Loop until some thread is idle: grow by minFreeCount, at least one, while under
+			// maxCount, otherwise wait up to one second for returnWorkThread or notifyThreadEnd to
+			// notify.
 			while (currentWorkThreadsCount == currentThreadCount) {
 				if (currentThreadCount < maxCount) {
-					int count = currentThreadCount + minFreeCount;
+					int count = currentThreadCount + Math.max(minFreeCount, 1);
 					createThreads(count);
 				} else {
 					if (LOGGER.isDebugEnabled()) {
@@ -249,12 +251,9 @@ public class ThreadPool {
 			assist.stop();
 			assist = null;
 		}
-		// Only idle threads are stopped here; busy ones stop when they return.
+		// Only idle threads are stopped here; busy ones stop when they return. Each listener hears
+		// threadEnd once, from removeThread, as its thread exits.
 		for (int i = 0; i < (currentThreadCount - currentWorkThreadsCount); i++) {
-			ThreadPoolListener tpl = listeners.get(pool[i].getName());
-			if (tpl != null) {
-				tpl.threadEnd(this, pool[i]);
-			}
 			try {
 				pool[i].stop();
 			} catch (Throwable t) {

@@ -56,6 +56,20 @@ public class DictionaryFactoryTest {
 		FACTORY.dictionaryChange("CHG1");
 		assertEquals(2, FACTORY.getDictionaryList("CHG1").size());
 		assertEquals(1, FACTORY.getDictionaryList("CHG2").size());
+		// A disabled group stays out, as in the full build.
+		FACTORY.dictionaryChange("OFF");
+		assertNull(FACTORY.getDictionaryMap("OFF"));
+	}
+
+	@Test
+	public void testFailedChangeKeepsTheGroup() throws Exception {
+		execute("ALTER TABLE TB_OX2J_DICTIONARY RENAME TO TB_OX2J_DICTIONARY_AWAY");
+		try {
+			FACTORY.dictionaryChange("CHG2");
+		} finally {
+			execute("ALTER TABLE TB_OX2J_DICTIONARY_AWAY RENAME TO TB_OX2J_DICTIONARY");
+		}
+		assertEquals("a", FACTORY.getDictionaryMap("CHG2").get("A"));
 	}
 
 	@Test

@@ -11,12 +11,16 @@ import com.ralsavia.common.queue.file.FileInitQueueImpl;
 import com.ralsavia.common.queue.file.FileQueue;
 import com.ralsavia.common.queue.file.FileShutQueueImpl;
 import com.ralsavia.common.queue.memory.MemoryQueue;
+import com.ralsavia.common.util.xml.JdomParseUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -186,17 +190,85 @@ public class QueueTest {
 		Map<String, String> config = configuration();
 		FileQueue queue = fileQueue(config);
 		queue.initialize();
-		queue.put(Item.of("a", "1"));
+		queue.put(Item.of("数据", "1"));
 		queue.put(Item.of("b&<c>", "2"));
 		queue.shut();
 		File file = new File(config.get("fileName"));
 		assertTrue(file.exists());
+		// Read as its XML declaration says.
+		assertTrue(new JdomParseUtils().getRootElement(file).getValue().contains("数据"));
 
 		FileQueue restored = fileQueue(config);
 		restored.initialize();
 		assertFalse(file.exists());
 		assertEquals(2, restored.getLength());
-		assertEquals("a1b&<c>2", names(restored));
+		assertEquals("数据1b&<c>2", names(restored));
+	}
+
+	@Test
+	public void testConcurrentPutsKeepMaxLength() throws Exception {
+		// The put event is heard slowly, so the second put comes while the first is under way.
+		final MemoryQueue queue = memoryQueue();
+		queue.addQueueListener(listener("", new CopyOnWriteArrayList<String>() {
+			public boolean add(String heard) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				return super.add(heard);
+			}
+		}));
+		queue.setMaxLength(1);
+		queue.initialize();
+		Thread other = new Thread(() -> {
+			try {
+				queue.put("a");
+			} catch (QueueException e) {
+			}
+		});
+		other.start();
+		Thread.sleep(50);
+		queue.put("b");
+		other.join();
+		assertEquals(1, queue.getLength());
+	}
+
+	@Test
+	public void testFailedWritesKeepTheItemsAndSnapshotsWait() throws Exception {
+		final AtomicInteger snapshots = new AtomicInteger();
+		FileQueue queue = new FileQueue("items") {
+			public synchronized Vector<Object> snapshot() {
+				snapshots.incrementAndGet();
+				return super.snapshot();
+			}
+		};
+		queue.setConfiguration(configuration());
+		queue.startFileSnapshot(200, 3);
+		queue.initialize();
+		// A String has no outName getter, so writing fails after the first item.
+		queue.put(Item.of("a", "1"));
+		queue.put("x");
+		Thread.sleep(1000);
+		assertTrue(String.valueOf(snapshots.get()), snapshots.get() < 10);
+		try {
+			queue.shut();
+			fail();
+		} catch (QueueException e) {
+		}
+		queue.stopFileSnapshot();
+		assertEquals(2, queue.snapshot().size());
+	}
+
+	@Test
+	public void testSnapshotStoppedBeforeItRunsWritesNothing() throws Exception {
+		Map<String, String> config = configuration();
+		FileQueue queue = fileQueue(config);
+		queue.startFileSnapshot(20, 3);
+		queue.stopFileSnapshot();
+		queue.initialize();
+		queue.put(Item.of("a", "1"));
+		Thread.sleep(300);
+		assertFalse(new File(config.get("fileName") + "_1.snapshot").exists());
 	}
 
 	@Test(expected = QueueException.class)

@@ -98,6 +98,25 @@ public class SequenceManagerTest {
 	}
 
 	@Test
+	public void testFailedReservationIssuesNoValueAndIsTriedAgain() throws Exception {
+		// Step 2: the block reserved at the second value reaches the loop value 4.
+		new JdbcTempletImpl().execute(COLUMNS + "('FAIL', 1, 2, 4, 0, '0', '1', NULL, NULL, NULL)", "seq");
+		SequenceItem seq = new SequenceItem(row("FAIL"));
+		seq.initialize(PROP);
+		assertEquals("002", seq.getNextValue());
+		new JdbcTempletImpl().execute("ALTER TABLE TB_OX2J_SEQUENCES RENAME TO TB_OX2J_SEQUENCES_AWAY", "seq");
+		try {
+			seq.getNextValue();
+			fail();
+		} catch (OX2JRuntimeException e) {
+		} finally {
+			new JdbcTempletImpl().execute("ALTER TABLE TB_OX2J_SEQUENCES_AWAY RENAME TO TB_OX2J_SEQUENCES", "seq");
+		}
+		assertEquals("011", seq.getNextValue());
+		assertEquals(1, ((Number) row("FAIL").get("SEQ_LOOPCOUNT")).intValue());
+	}
+
+	@Test
 	public void testRemovedDisabledAndUnknownFailUntilRefresh() throws Exception {
 		assertUnavailable("OFF");
 		assertUnavailable("NOSUCH");

@@ -99,6 +99,16 @@ public class ThreadPoolTest {
 		assertEquals(1, running);
 	}
 
+	@Test(timeout = 5000)
+	public void testDefaultParameterWithNoMinimumStillRunsUnits() throws Exception {
+		ThreadPool pool = new ThreadPool(new ThreadParameter());
+		pool.start();
+		CountDownLatch ran = new CountDownLatch(1);
+		pool.runHandler(ran::countDown);
+		assertTrue(ran.await(2, TimeUnit.SECONDS));
+		pool.shutdown();
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void testParameterRefusesCountsThatAreNotWholeNumbers() {
 		new ThreadParameter("p", "true", "10", "2.5", "5");

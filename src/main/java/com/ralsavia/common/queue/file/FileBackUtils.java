@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,7 +19,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class FileBackUtils {
 
-	private final byte[] XML_HEAD = "<?xml version=\"1.0\" encoding=\"gb2312\"?>"
+	private final byte[] XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 			.getBytes();
 	private final byte[] XML_DATAS_START = "<Datas>".getBytes();
 	private final byte[] XML_DATAS_END = "</Datas>".getBytes();
@@ -42,16 +43,15 @@ public class FileBackUtils {
 			bout = new BufferedOutputStream(fout);
 			bout.write(XML_HEAD);
 			bout.write(XML_DATAS_START);
-			// Each element is removed from the caller's vector right after it is written, so
-			// success empties the vector. On failure, the unwritten elements stay in it.
-			while (!list.isEmpty()) {
-				Object obj = list.get(0);
-				bout.write(getXmlStr(fields, obj).getBytes());
+			// The caller's vector is emptied only once the whole file is written, so on failure
+			// every element stays in it.
+			for (Object obj : list) {
+				bout.write(getXmlStr(fields, obj).getBytes(StandardCharsets.UTF_8));
 				bout.flush();
-				list.remove(0);// 移除已写对象
 			}
 			bout.write(XML_DATAS_END);// 写入缓存数据的结束标签
 			bout.flush();
+			list.clear();// 移除已写对象
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;

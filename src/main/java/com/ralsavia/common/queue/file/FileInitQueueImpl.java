@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -168,7 +169,7 @@ public class FileInitQueueImpl implements InitQueue {
 				.append(file.getAbsolutePath()).append("].").toString());
 		}
 		this.fin = new FileInputStream(file);
-		this.isr = new InputStreamReader(fin);
+		this.isr = new InputStreamReader(fin, StandardCharsets.UTF_8);
 		this.parser = new KXmlParser();
 		this.parser.setInput(isr);
 		fetch();

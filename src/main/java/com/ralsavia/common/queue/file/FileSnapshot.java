@@ -32,6 +32,8 @@ public class FileSnapshot extends Thread {
 		this.snapshotTime = snapshotTime;
 		this.maxBack = maxBack;
 		this.queue = queue;
+		// Set here, not in run, so a stop that comes before the thread runs is kept.
+		this.isRun = true;
 	}
 
 	/**
@@ -76,7 +78,6 @@ public class FileSnapshot extends Thread {
 	public void run() {
 		LOGGER.info(new StringBuilder("开始运行队列快照模块,队列编号：[")
 			.append(queue.getName()).append("]").toString());
-		isRun = true;
 		// Existing snapshots are removed once at start, so numbering begins again at
 		// fileName_1.snapshot.
 		deleteSnapFiles();
@@ -120,10 +121,13 @@ public class FileSnapshot extends Thread {
 				fileBackUtils.back2File(queue.snapshot(), snap);
 				LOGGER.info(new StringBuilder("队列快照完毕,队列编号：[")
 					.append(queue.getName()).append("]，快照文件名:[").append(snap).append("].").toString());
-				// The sleep sits inside the try, so a failed snapshot skips the wait and tries
-				// again at once.
-				sleep(snapshotTime);
 			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// The sleep follows the try, so a failed snapshot also waits before the next one.
+			try {
+				sleep(snapshotTime);
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
