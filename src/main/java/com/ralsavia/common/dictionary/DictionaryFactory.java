@@ -327,20 +327,20 @@ public final class DictionaryFactory {
 
 			// Rows must arrive grouped by alias. A new group starts whenever the alias differs
 			// from the previous row, so an alias that reappears later replaces its earlier group.
-			String alias = "", iter = "";
+			String alias = "", itemAlias = "";
 			Map<String, String> mitem = null;
 			List<Map<String, String>> lmsitem = null;
 			List<String[]> lsitem = null;
 			for (Map<String, Object> data : datas) {
 
-				iter = (String) data.get("DICT_ITEM_INDEX_ALIAS");
-				if (iter.compareTo(alias) != 0) {
+				itemAlias = (String) data.get("DICT_ITEM_INDEX_ALIAS");
+				if (itemAlias.compareTo(alias) != 0) {
 
 					mitem = new HashMap<String, String>();
 					lmsitem = new ArrayList<Map<String, String>>();
 					lsitem = new ArrayList<String[]>();
 
-					alias = iter;
+					alias = itemAlias;
 
 					DMM.put(alias, mitem);
 					DMLM.put(alias, lmsitem);

@@ -19,10 +19,10 @@ public interface DataSource {
 	/**
 	 * 动态添加连接池.
 	 * 
-	 * @param parp 连接池参数
+	 * @param para 连接池参数
 	 * @throws DataSourceException 数据源异常
 	 */
-	public void addDataSource(ConnectionParameter parp)
+	public void addDataSource(ConnectionParameter para)
 			throws DataSourceException;
 
 	/**

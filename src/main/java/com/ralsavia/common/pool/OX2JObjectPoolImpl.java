@@ -193,8 +193,8 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 
 		LOGGER.info(new StringBuilder("开始初始化化对象池。[").append(list.size()).append("]").toString());
 
-		for (Iterator<Map<String, String>> et = list.iterator(); et.hasNext();) {
-			addObjectPoolFactory(loadFactory(et.next()));
+		for (Iterator<Map<String, String>> iter = list.iterator(); iter.hasNext();) {
+			addObjectPoolFactory(loadFactory(iter.next()));
 		}
 
 		LOGGER.info("初始化化对象池完毕。");
@@ -211,22 +211,22 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 	 * ResetObjectFactory template; for other classes only its Class is kept. A missing or
 	 * non-numeric maxIdle or initIdle throws NumberFormatException.
 	 */
-	private ObjectPoolFactory loadFactory(Map<String, String> et) throws ObjectPoolException {
+	private ObjectPoolFactory loadFactory(Map<String, String> poolConfig) throws ObjectPoolException {
 		ObjectPoolFactory factory = null;
-		String object = et.get("class");
-		Class<?> clazz = loadClass(object);
+		String className = poolConfig.get("class");
+		Class<?> clazz = loadClass(className);
 
 		Object obj = newInstance(clazz);
 
 		if (obj instanceof ResetObject) {
-			factory = new ResetObjectFactory(et.get("id"), (ResetObject) obj, Integer.parseInt(et.get("maxIdle")), Integer.parseInt(et
+			factory = new ResetObjectFactory(poolConfig.get("id"), (ResetObject) obj, Integer.parseInt(poolConfig.get("maxIdle")), Integer.parseInt(poolConfig
 					.get("initIdle")));
 		} else {
-			factory = new OX2JObjectFactory(et.get("id"), obj.getClass(), Integer.parseInt(et.get("maxIdle")), Integer
-					.parseInt(et.get("initIdle")));
+			factory = new OX2JObjectFactory(poolConfig.get("id"), obj.getClass(), Integer.parseInt(poolConfig.get("maxIdle")), Integer
+					.parseInt(poolConfig.get("initIdle")));
 		}
 
-		String listener = et.get("listener");
+		String listener = poolConfig.get("listener");
 		// The listener is optional, but the named class must implement ObjectPoolListener or the
 		// cast fails.
 		if (!StringUtils.isEmpty(listener)) {
@@ -238,13 +238,13 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 		return factory;
 	}
 
-	private Class<?> loadClass(String clazz) throws ObjectPoolException {
+	private Class<?> loadClass(String className) throws ObjectPoolException {
 		try {
-			return Class.forName(clazz);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			if (LOGGER.isDebugEnabled())
 				LOGGER.debug(e);
-			throw new ObjectPoolException(new StringBuilder("环境变量下，找不到[").append(clazz).append("]类。").toString(), e);
+			throw new ObjectPoolException(new StringBuilder("环境变量下，找不到[").append(className).append("]类。").toString(), e);
 		}
 	}
 

@@ -10,7 +10,7 @@ package com.ralsavia.common.pool;
  */
 public class ResetObjectFactory implements ObjectPoolFactory {
 
-	private ResetObject clazz = null; // 对象模板
+	private ResetObject template = null; // 对象模板
 	private String name = null;
 	private ObjectPoolListener listener = null;
 
@@ -55,7 +55,7 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	 * 
 	 * @param name
 	 *            对象池键
-	 * @param clazz
+	 * @param template
 	 *            重置对象执行体，需注意暂未支持对象重载方式应用
 	 * @param maxIdle
 	 *            隐藏间最大数量(建议根据线程池数量进行设置,如果无线程或线程很少时,建议数量为1,以防止不必要的资源浪费<code>应用场景通常为数据库连接，线程间共享使用的实例对象</code>)
@@ -63,8 +63,8 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	 *            隐藏间初始数量
 	 * 
 	 */
-	public ResetObjectFactory(String name, ResetObject clazz, int maxIdle, int initIdleCapacity) {
-		this.clazz = clazz;
+	public ResetObjectFactory(String name, ResetObject template, int maxIdle, int initIdleCapacity) {
+		this.template = template;
 		this.name = name;
 		this.maxIdle = maxIdle;
 		this.initIdleCapacity = initIdleCapacity;
@@ -82,7 +82,7 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	 * 
 	 * @param name
 	 *            对象池键
-	 * @param clazz
+	 * @param template
 	 *            重置对象执行体，需注意暂未支持对象重载方式应用
 	 * @param maxIdle
 	 *            隐藏间最大数量(建议根据线程池数量进行设置,如果无线程或线程很少时,建议数量为1,以防止不必要的资源浪费<code>应用场景通常为数据库连接，线程间共享使用的实例对象</code>)
@@ -91,9 +91,9 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	 * @param listener
 	 *            状态监听器
 	 */
-	public ResetObjectFactory(String name, ResetObject clazz, int maxIdle, int initIdleCapacity, ObjectPoolListener listener) {
+	public ResetObjectFactory(String name, ResetObject template, int maxIdle, int initIdleCapacity, ObjectPoolListener listener) {
 		// The listener may be null, in which case no notifications are set up.
-		this(name, clazz, maxIdle, initIdleCapacity);
+		this(name, template, maxIdle, initIdleCapacity);
 		addObjectPoolListener(listener);
 	}
 
@@ -114,7 +114,7 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	public Object makeObject() throws Exception {
 		// New instances come from the template's runtime class through its no-arg constructor; the
 		// template instance itself is never handed out.
-		return clazz.getClass().newInstance();
+		return template.getClass().newInstance();
 	}
 
 	/**

@@ -54,7 +54,7 @@ public interface BaseQueue {
 	 * 关闭队列
 	 * @throws QueueException 
 	 */
-	public void shut(ShutQueue Shut) throws QueueException;
+	public void shut(ShutQueue shut) throws QueueException;
 	
 	/**
 	 * 关闭队列

@@ -26,9 +26,9 @@ public class DefaultDataBaseBuilder implements ConnectionPoolFactoryBuilder {
 	 * property, is rethrown as DataSourceException.
 	 */
 	public List<ConnectionParameter> build() throws DataSourceException {
-		JdbcTempletImpl templlet = new JdbcTempletImpl();
+		JdbcTempletImpl jdbcTemplet = new JdbcTempletImpl();
 		try {
-			List<Map<String, Object>> list = templlet.queryForList(
+			List<Map<String, Object>> list = jdbcTemplet.queryForList(
 					"SELECT * FROM TB_OX2J_DATASOURCE WHERE DS_STATUS='1'",
 					properties.getProperty("datasource"));
 

@@ -66,24 +66,24 @@ public final class ConnectionFactory {
 	/**
 	 * 添加连接池
 	 * 
-	 * @param parp
+	 * @param para
 	 *            连接池参数
 	 */
-	public synchronized void add(final ConnectionParameter parp) {
+	public synchronized void add(final ConnectionParameter para) {
 
 		// Null is rejected before any of its fields are read for the log line.
-		if (parp == null) {
-			ConnectionFactory.LOGGER.info("无效的入参 ConnectionPara.--" + parp);
-			throw new IllegalArgumentException("无效的入参 ConnectionPara.--" + parp);
+		if (para == null) {
+			ConnectionFactory.LOGGER.info("无效的入参 ConnectionPara.--" + para);
+			throw new IllegalArgumentException("无效的入参 ConnectionPara.--" + para);
 		}
-		ConnectionFactory.LOGGER.info("创建连接池.--别名:" + parp.getAlias()
-				+ ",连接字符串:" + parp.getUrl() + ",驱动类:" + parp.getDriver());
+		ConnectionFactory.LOGGER.info("创建连接池.--别名:" + para.getAlias()
+				+ ",连接字符串:" + para.getUrl() + ",驱动类:" + para.getDriver());
 
 		try {
 			// The pool is registered under the parameter URL, and getProperties supplies its pool
 			// settings.
-			ProxoolFacade.registerConnectionPool(parp.getUrl(),
-					parp.getProperties());
+			ProxoolFacade.registerConnectionPool(para.getUrl(),
+					para.getProperties());
 		} catch (ProxoolException e) {
 			ConnectionFactory.LOGGER.error("创建连接池错误.--" + e.getMessage());
 			throw new RuntimeException(e);

@@ -51,15 +51,15 @@ public class DataSourceImpl implements DataSource {
 	/**
 	 * 动态添加连接.
 	 * 
-	 * @param parp
+	 * @param para
 	 * @throws DataSourceException
 	 * @see com.ralsavia.common.jdbc.DataSource#addDataSource(com.ralsavia.common.jdbc.ConnectionParameter)
 	 */
-	public void addDataSource(ConnectionParameter parp)
+	public void addDataSource(ConnectionParameter para)
 			throws DataSourceException {
 		// Failures arrive unwrapped as runtime exceptions: IllegalArgumentException for null, and
 		// RuntimeException when Proxool rejects the pool.
-		ConnectionFactory.getConnectionFactory().add(parp);
+		ConnectionFactory.getConnectionFactory().add(para);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class DataSourceConfig implements ComponentConfig {
 			List<Element> builders = jdom.getListByXPath(root,
 					"/Builders/Builder");
 			for (Element builder : builders) {
-				ConnectionPoolFactoryBuilder er = (ConnectionPoolFactoryBuilder) InstanceUtils
+				ConnectionPoolFactoryBuilder poolBuilder = (ConnectionPoolFactoryBuilder) InstanceUtils
 						.newInstance(builder.getAttributeValue("class"));
 				List<Element> props = jdom.getListByXPath(builder,
 						"Props/Prop");
@@ -83,8 +83,8 @@ public class DataSourceConfig implements ComponentConfig {
 				}
 				// Properties are set before the builder is listed, so they are in place before
 				// build is called.
-				er.setProperties(properties);
-				rs.add(er);
+				poolBuilder.setProperties(properties);
+				rs.add(poolBuilder);
 			}
 			return rs;
 		} catch (XMLParseException e) {
