@@ -231,8 +231,7 @@ public final class OX2JObjectPoolImpl implements OX2JObjectPool {
 		// cast fails.
 		if (!StringUtils.isEmpty(listener)) {
 			Class<?> listenerClazz = loadClass(listener);
-			Object lis = newInstance(listenerClazz);
-			factory.addObjectPoolListener((ObjectPoolListener) lis);
+			factory.addObjectPoolListener((ObjectPoolListener) newInstance(listenerClazz));
 		}
 
 		return factory;

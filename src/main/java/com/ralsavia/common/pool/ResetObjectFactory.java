@@ -101,8 +101,7 @@ public class ResetObjectFactory implements ObjectPoolFactory {
 	public void activateObject(Object obj) throws Exception {
 		// reset() runs on every borrow, so each borrower gets a freshly reset object; an object
 		// that is not a ResetObject causes a ClassCastException.
-		ResetObject temp = (ResetObject) obj;
-		temp.reset();
+		((ResetObject) obj).reset();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class StackObjectPoolFactory implements org.apache.commons.pool.ObjectPoo
 	/**
 	 * This holds the maxIdle value, which is passed through unchanged as the pool's idle limit.
 	 */
-	private int maxSleeping = 0;;
+	private int maxSleeping = 0;
 	private int initCapacity = 0;
 	private ObjectPoolListener listener = null;
 

@@ -39,7 +39,7 @@ public class DictionaryIndexImpl implements DictionaryIndex {
 		this.name = (String) data.get("name");
 
 		// 状态为"0"时表示可用
-		if ((new String("0")).compareTo((String) data.get("status")) == 0) {
+		if ("0".compareTo((String) data.get("status")) == 0) {
 			available = true;
 		}
 	}

@@ -40,9 +40,8 @@ public class DataSourceImpl implements DataSource {
 	private Connection getConnectionImpl(String key) throws DataSourceException {
 		// JDBCException is wrapped, so callers only ever see DataSourceException.
 		try {
-			Connection conn = ConnectionFactory.getConnectionFactory()
+			return ConnectionFactory.getConnectionFactory()
 					.getConnection(key);
-			return conn;
 		} catch (JDBCException e) {
 			throw new DataSourceException(e);
 		}

@@ -59,7 +59,7 @@ public class XMLOX2JObjectPoolBuilder implements OX2JObjectPoolBuilder {
 	private File getConfFile() throws ObjectPoolException {
 		// The path is the class path root plus a fixed suffix, e.g. "/app/classes" gives
 		// "/app/classes/conf/ox2j-objectpool.xml".
-		String name = new StringBuilder(String.valueOf(PathUtils.getClassPath(XMLOX2JObjectPoolBuilder.class))).append("/conf/ox2j-objectpool.xml").toString();
+		String name = new StringBuilder(PathUtils.getClassPath(XMLOX2JObjectPoolBuilder.class)).append("/conf/ox2j-objectpool.xml").toString();
 		File file = new File(name);
 		
 		// A missing file fails before any parsing, and the message carries the full path that was
