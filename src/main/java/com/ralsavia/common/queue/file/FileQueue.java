@@ -34,7 +34,7 @@ public abstract class FileQueue extends AbstractQueue {
 	}
 
 	public String getType() {
-		return "file";// 文件缓存队列
+		return Constants.QUEUE_TYPE_FILE;// 文件缓存队列
 	}
 
 	/**

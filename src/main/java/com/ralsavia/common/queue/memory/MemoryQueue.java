@@ -20,7 +20,7 @@ public abstract class MemoryQueue extends AbstractQueue {
 	 */
 	public String getType() {
 
-		return "memory";
+		return Constants.QUEUE_TYPE_MEM;
 	}
 
 }
