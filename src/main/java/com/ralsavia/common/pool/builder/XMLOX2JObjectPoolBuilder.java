@@ -30,25 +30,25 @@ public class XMLOX2JObjectPoolBuilder implements OX2JObjectPoolBuilder {
 		
 		JdomParseUtils jdomPU = new JdomParseUtils();
 		Element root = null;
-		List<Element> obEts = null;
+		List<Element> poolElements = null;
 		try {
 			root = jdomPU.getRootElement(confFile);
-			obEts = jdomPU.getListByXPath(root, "/Pools/Pool");
+			poolElements = jdomPU.getListByXPath(root, "/Pools/Pool");
 		} catch (XMLParseException e) {
 			throw new ObjectPoolException(e);
 		}
 			
 		List<Map<String, String>> sets = new ArrayList<Map<String, String>>();
 			
-		for(Element et: obEts) {
+		for(Element pool: poolElements) {
 			Map<String, String> set = new HashMap<String, String>();
 			
-			set.put("id", et.getAttributeValue("id"));
-			set.put("class", et.getAttributeValue("class"));
-			set.put("initIdle", et.getAttributeValue("initIdle"));
-			set.put("maxIdle", et.getAttributeValue("maxIdle"));
-			set.put("listener", et.getAttributeValue("listener"));
-			set.put("description", et.getAttributeValue("description"));
+			set.put("id", pool.getAttributeValue("id"));
+			set.put("class", pool.getAttributeValue("class"));
+			set.put("initIdle", pool.getAttributeValue("initIdle"));
+			set.put("maxIdle", pool.getAttributeValue("maxIdle"));
+			set.put("listener", pool.getAttributeValue("listener"));
+			set.put("description", pool.getAttributeValue("description"));
 			
 			sets.add(set);
 		}
